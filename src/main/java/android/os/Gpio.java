@@ -20,7 +20,9 @@ public class Gpio {
 	 * 监听韦根中断
 	 */
 	public static void MyObserverStart() {
-		// Matches uevents containing "Wiegand="; each WiegandCfg call starts observing again.
+		// Matches uevents containing "Wiegand="; stopping first keeps one registration however
+		// often WiegandCfg is called, so one card is one broadcast.
+		myObserver.stopObserving();
 		myObserver.startObserving("Wiegand=");
 	}
 	public static Context wmContext;
@@ -382,13 +384,12 @@ public class Gpio {
     }
 
     /**
-     * The name is appended exactly as given, so its case must match the sysfs directory, e.g.
-     * "GPIO5B3" gives /sys/class/gpio_sw/GPIO5B3. A null name throws NullPointerException from
-     * concat.
+     * The name is appended upper-cased, so "gpio5b3" and "GPIO5B3" both give
+     * /sys/class/gpio_sw/GPIO5B3; a null name gives the folder NULL.
      */
     private static String composePinPath(String group) {
         // 将字母部分转换成大写
         String suffix = String.valueOf(group).toUpperCase();
-        return mPathstr.concat(group);
+        return mPathstr.concat(suffix);
     }
 }
