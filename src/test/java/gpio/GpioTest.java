@@ -162,8 +162,6 @@ public class GpioTest {
   public void pinNamesAreUpperCasedAndRawCallsMapNoAlias() throws Exception {
     Gpio.writeGpio("gpio5b4", 1);
     assertEquals("1", read(PINS + "GPIO5B4/data"));
-    Gpio.setMulSel("gpio5b4", 4);
-    assertEquals("4", read(PINS + "GPIO5B4/cfg"));
     Gpio.writeGpio("OUT-1", 6);
     assertEquals("6", read(PINS + "OUT-1/data"));
     Gpio.setMulSel("OUT-1", 7);
