@@ -40,9 +40,8 @@ public class Gpio {
             if(myev != null) {
             	try {
             		if(wmContext != null){
-            			String strData = myev;
             			Intent intent = new Intent("com.android.wiegand.data");
-            			intent.putExtra("key",strData);
+            			intent.putExtra("key",myev);
             			wmContext.sendBroadcast(intent);
             		}
             	 } catch (Exception e) {
