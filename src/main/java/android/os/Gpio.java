@@ -84,16 +84,16 @@ public class Gpio {
     }
     /**
      * 继电器控制
-     * @param wcfg 1写入0,其他写入1
+     * @param OnOff 1写入0,其他写入1
      * @return
      */
-    public static int RelayOnOff(int wcfg) {
+    public static int RelayOnOff(int OnOff) {
     	int ret = 0;
     	int wnum = 0;
     	// Inverted: 1 writes 0, and every other value writes 1.
-    	if(wcfg == 1) {
+    	if(OnOff == 1) {
     		wnum = 0;
-    	} else if(wcfg == 0){
+    	} else if(OnOff == 0){
     		wnum = 1;
     	} else {
     		wnum = 1;
